@@ -53,11 +53,11 @@ fun ProfileScreen(onNavigate: (Screen) -> Unit, visibility: NavigationBarVisibil
         is LoginResponse.Logging -> LoadingScreen()
 
         is LoginResponse.Logged -> UserView(
-            response = result.user,
+            user = result.user,
             state = state,
             onEvent = model::onEvent,
             onNavigate = onNavigate,
-            onLogout = model::signOut,
+            back = model::signOut,
             visibility = visibility,
         )
 
@@ -144,7 +144,9 @@ private fun LoginScreen() {
                 Button(
                     modifier = Modifier.fillMaxWidth(),
                     onClick = redirectToBrowser
-                ) {}
+                ) {
+                    Text(stringResource(R.string.text_login))
+                }
                 Text(
                     text = stringResource(R.string.text_forward_to_browser),
                     style = MaterialTheme.typography.bodySmall,
@@ -158,7 +160,9 @@ private fun LoginScreen() {
                         val intent = appLinksSettings(context)
                         openAppLinksCallback.launch(intent)
                     }
-                ) {}
+                ) {
+                    Text(stringResource(R.string.text_open_settings))
+                }
             }
 
         }

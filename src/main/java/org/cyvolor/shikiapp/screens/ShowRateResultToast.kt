@@ -13,3 +13,8 @@ internal suspend fun showRateResultToast(context: Context, success: Boolean) {
         Toast.LENGTH_SHORT
     ).show()
 }
+
+/**
+ * Collects the results of rate increments, each as a toast.
+ */
+internal fun incrementCollector(context: Context): suspend (Boolean) -> Unit = { showRateResultToast(context, it) }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.PrimaryScrollableTabRow
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Tab
@@ -37,6 +38,7 @@ import org.cyvolor.shikiapp.utils.enums.LinkedType
 import org.cyvolor.shikiapp.utils.enums.WatchStatus
 import org.cyvolor.shikiapp.utils.navigation.Screen
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UserRates(onNavigate: (Screen) -> Unit, back: () -> Unit) {
     val context = LocalContext.current
@@ -126,6 +128,8 @@ fun UserRates(onNavigate: (Screen) -> Unit, back: () -> Unit) {
                         onSave = model::addRate,
                         onRateEvent = model::updateRate,
                         onNavigate = onNavigate,
+                        toggleDialog = toggleDialogReference(model),
+                        increment = incrementReference(model),
                     )
                 }
             }
@@ -144,7 +148,9 @@ private fun UserRateList(
     onItemClick: (Long) -> Unit,
     onSave: (String) -> Unit,
     onRateEvent: (RateEvent) -> Unit,
-    onNavigate: (Screen) -> Unit
+    onNavigate: (Screen) -> Unit,
+    toggleDialog: () -> Unit,
+    increment: (Long) -> Unit,
 ) {
     val rateListState = rates.collectAsStateWithLifecycle()
     val newRateState = newRate.collectAsStateWithLifecycle()
@@ -157,19 +163,16 @@ private fun UserRateList(
         if (rateListState.value.isEmpty()) {
             item {}
         } else {
-            // Items are keyed by position only; UserRateItem gets the whole list plus its index.
-            items(rateListState.value.size) {
-                UserRateItem(
-                    list = rateListState.value,
-                    editable = editable,
-                    onRateEvent = onRateEvent,
-                    type = type,
-                    onDismiss = onDismiss,
-                    onNavigate = onNavigate,
-                    onItemClick = onItemClick,
-                    index = it
-                )
-            }
+            // A long press opens the title's page.
+            userRateItems(
+                items = rateListState.value,
+                editable = editable,
+                onEvent = onRateEvent,
+                type = type,
+                toggleDialog = toggleDialog,
+                onNavigate = { onNavigate(Screen.Site(if (type == LinkedType.ANIME) "/animes/$it" else "/mangas/$it")) },
+                increment = increment,
+            )
         }
     }
     // The edit dialog overlays the list; dismissing it or tapping back both go through onDismiss.

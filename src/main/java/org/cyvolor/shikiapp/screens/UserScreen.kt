@@ -104,10 +104,10 @@ fun UserView(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = ComposableSingletonsUserScreen.emptyContent,
                 navigationIcon = {
                     if (Preferences.userId == user.id) {
-                        IconButton(onClick = back) {}
+                        IconButton(onClick = back, content = ComposableSingletonsUserScreen.exitToAppIcon)
                     } else {
                         NavigationIcon(back)
                     }
@@ -234,14 +234,14 @@ private fun TopBarActions(
     if (Preferences.userId == user.id) {
         IconButton(
             onClick = { onEvent(ContentDetailEvent.User.ShowDialogs) },
-        ) {
-        }
+            content = ComposableSingletonsUserScreen.emailIcon,
+        )
     } else {
         if (hasComments) {
             IconButton(
                 onClick = { onEvent(ContentDetailEvent.ShowComments) },
-            ) {
-            }
+                content = ComposableSingletonsUserScreen.commentsIcon,
+            )
         }
         if (Preferences.token != null) {
             if (Preferences.userId != user.id) {
@@ -267,8 +267,8 @@ private fun TopBarActions(
         }
         IconButton(
             onClick = { onEvent(ContentDetailEvent.User.ShowDialogs) },
-        ) {
-        }
+            content = ComposableSingletonsUserScreen.emailIconSecond,
+        )
     }
 }
 
@@ -411,7 +411,7 @@ private fun UserDialog(
                         value = state.text,
                         onValueChange = onTextChange,
                         modifier = Modifier.weight(1f),
-                        placeholder = {},
+                        placeholder = ComposableSingletonsUserScreen.enterMessageText,
                         maxLines = 1,
                     )
                     // The button is disabled while the field is empty, so onClear never fires with
@@ -419,8 +419,8 @@ private fun UserDialog(
                     IconButton(
                         onClick = onClear,
                         enabled = state.text.isNotEmpty(),
-                    ) {
-                    }
+                        content = ComposableSingletonsUserScreen.sendIcon,
+                    )
                 }
             }
         }
@@ -465,12 +465,10 @@ private fun DialogRemoveUserDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onConfirm) {
-            }
+            TextButton(onClick = onConfirm, content = ComposableSingletonsUserScreen.confirmText)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) {
-            }
+            TextButton(onClick = onDismiss, content = ComposableSingletonsUserScreen.cancelText)
         },
         text = {
             Text(
@@ -491,12 +489,16 @@ private fun DialogToggleFriend(
     AlertDialog(
         onDismissRequest = { onEvent(ContentDetailEvent.User.ShowDialogToggleFriend) },
         confirmButton = {
-            TextButton(onClick = { onEvent(ContentDetailEvent.User.ToggleFriend) }) {
-            }
+            TextButton(
+                onClick = { onEvent(ContentDetailEvent.User.ToggleFriend) },
+                content = ComposableSingletonsUserScreen.confirmTextSecond,
+            )
         },
         dismissButton = {
-            TextButton(onClick = { onEvent(ContentDetailEvent.User.ShowDialogToggleFriend) }) {
-            }
+            TextButton(
+                onClick = { onEvent(ContentDetailEvent.User.ShowDialogToggleFriend) },
+                content = ComposableSingletonsUserScreen.cancelTextSecond,
+            )
         },
         title = {
             Text(stringResource(if (inFriends) R.string.text_remove_friend else R.string.text_add_friend))
