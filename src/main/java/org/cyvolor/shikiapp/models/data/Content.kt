@@ -49,4 +49,4 @@ data class Club(
 )
 
 @Serializable
-data class ClubImages(val id: Long, val originalUrl: String, val mainUrl: String)
+data class ClubImages(val originalUrl: String)

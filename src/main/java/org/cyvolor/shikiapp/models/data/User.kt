@@ -3,7 +3,7 @@ package org.cyvolor.shikiapp.models.data
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class UserBasic(val id: Long, val nickname: String, val avatar: String? = null)
+data class UserBasic(val id: Long, val nickname: String)
 
 @Serializable
 data class UserProfile(
@@ -36,13 +36,13 @@ data class Favourites(
 )
 
 @Serializable
-data class History(val id: Long, val createdAt: String, val description: String, val target: Favourite? = null)
+data class History(val description: String, val target: Favourite? = null)
 
 @Serializable
-data class Comment(val id: Long, val body: String, val createdAt: String, val user: UserBasic)
+data class Comment(val body: String, val user: UserBasic)
 
 @Serializable
-data class Message(val id: Long, val body: String, val from: UserBasic, val to: UserBasic)
+data class Message(val body: String, val from: UserBasic)
 
 /** A conversation: its partner and latest message. */
 @Serializable
