@@ -32,6 +32,17 @@ class MessagesTest : StubTest() {
         compose.onNode(hasSetTextAction()).assertTextEquals("Сообщение", "")
         assertEquals("\"Новое\"", between(1, 2).last()["body"].toString())
 
+        // A failed send keeps the text; the error's retry reloads the conversation
+        val port = port()
+        stub.stop()
+        compose.onNode(hasSetTextAction()).performTextInput("Ещё")
+        iconButtons()[2].performClick()
+        waitText("Повторить")
+        stub.start(port)
+        click("Повторить")
+        waitText("Новое")
+        compose.onNode(hasSetTextAction()).assertTextEquals("Ещё")
+
         back()
         waitText("Stranger")
         compose.onNodeWithText("Stranger").performTouchInput { longClick() }

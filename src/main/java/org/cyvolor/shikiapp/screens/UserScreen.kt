@@ -340,9 +340,9 @@ private fun DialogUserDialogs(
                             messages = allMessages,
                             state = state,
                             p = p,
-                            onDismiss = model::clearText,
+                            onDismiss = model::dismissDialogs,
                             onTextChange = model::onTextChange,
-                            onClear = model::dismissDialogs,
+                            onClear = model::clearText,
                             onNavigate = onNavigate,
                         )
                     },

@@ -70,20 +70,19 @@ class UserMessagesViewModel : ViewModel() {
         }
     }
 
-    /** Sends the typed text to the open conversation and reloads it; with none open, reloads the list. */
+    /** Reloads the open conversation; with none open, reloads the list. */
     fun dismissDialogs() {
-        val text = state.value.text
         if (state.value.dialogId == null) return loadDialogs()
-        onTextChange("")
-        load(_messages) {
-            Api.send(partnerId, text)
-            conversation()
-        }
+        load(_messages, ::conversation)
     }
 
-    /** Clears the field and reloads the open conversation. */
+    /** Sends the typed text to the open conversation, then clears the field and reloads it. */
     fun clearText() {
-        onTextChange("")
-        load(_messages, ::conversation)
+        val text = state.value.text
+        load(_messages) {
+            Api.send(partnerId, text)
+            onTextChange("")
+            conversation()
+        }
     }
 }
