@@ -70,7 +70,7 @@ class ApiStub(seed: File = File("stubs/seed.json")) {
             "GET api/users/*" -> {
                 fun sizes(type: String) =
                     STATUSES.map { st -> obj("name" to st, "size" to rates(n, type).count { it.s("status") == st }) }
-                user(n).pick("id", "nickname", "avatar", "about").with(
+                user(n).pick("id", "nickname", "about").with(
                     "in_friends" to me?.let { obj("user_id" to it, "friend_id" to n) in t("friends") },
                     "stats" to obj("statuses" to obj("anime" to sizes("Anime"), "manga" to sizes("Manga"))))
             }
@@ -143,7 +143,7 @@ class ApiStub(seed: File = File("stubs/seed.json")) {
     private fun mine(table: String, uid: Long?) = t(table).filter { it.l("user_id") == uid }
     private fun rates(uid: Long?, type: String) = mine("rates", uid).filter { it.s("target_type") == type }
     private fun user(id: Long?) = t("users").find { it.l("id") == id } ?: fail(404, "No user")
-    private fun basic(u: JsonObject) = u.pick("id", "nickname", "avatar")
+    private fun basic(u: JsonObject) = u.pick("id", "nickname")
     private fun rate(id: Long?, me: Long) = t("rates").indexOfFirst { it.l("id") == id }.also {
         if (it < 0) fail(404, "No rate")
         if (t("rates")[it].l("user_id") != me) fail(403, "Forbidden")
@@ -156,7 +156,7 @@ class ApiStub(seed: File = File("stubs/seed.json")) {
     }
 
     private fun msg(x: JsonObject) =
-        x.pick("id", "body", "created_at").with("from" to basic(user(x.l("from_id"))), "to" to basic(user(x.l("to_id"))))
+        x.pick("id", "body", "created_at").with("from" to basic(user(x.l("from_id"))))
 
     private fun newest(rows: List<JsonObject>) =
         rows.sortedWith(compareBy({ it.s("created_at") }, { it.l("id") })).asReversed()
