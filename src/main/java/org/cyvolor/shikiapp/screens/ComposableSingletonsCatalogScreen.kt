@@ -21,11 +21,11 @@ import androidx.compose.ui.unit.dp
 import org.cyvolor.shikiapp.R
 
 // Shared stateless composable lambdas used by the catalog screen
-internal object `ComposableSingletons$CatalogScreenKt` {
+internal object ComposableSingletonsCatalogScreen {
     /**
      * No lambda here captures state, so one shared instance can be passed on every recomposition.
      */
-    internal val `lambda$_484934510`: @Composable () -> Unit = {
+    internal val searchText: @Composable () -> Unit = {
         Text(stringResource(R.string.text_search))
     }
 
@@ -33,11 +33,11 @@ internal object `ComposableSingletons$CatalogScreenKt` {
      * A null content description marks the icon as decorative, so accessibility services skip it.
      * The same holds for the other icons here.
      */
-    internal val `lambda$1483485486`: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Menu, null)
     }
 
-    internal val `lambda$27392282`: @Composable () -> Unit = {
+    internal val filterIcon: @Composable () -> Unit = {
         Icon(painterResource(R.drawable.vector_filter), null)
     }
 
@@ -45,44 +45,44 @@ internal object `ComposableSingletons$CatalogScreenKt` {
      * Receiver types must match the slot each lambda fills: LazyGridItemScope for grid items,
      * LazyItemScope for list items, RowScope for button content.
      */
-    internal val `lambda$_776879307`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val paddedLoadingGridItem: @Composable LazyGridItemScope.() -> Unit = {
         LoadingScreen(Modifier.padding(8.dp))
     }
 
-    internal val `lambda$_1509472110`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen()
     }
 
-    internal val `lambda$756648296`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val loadingGridItem: @Composable LazyGridItemScope.() -> Unit = {
         LoadingScreen()
     }
 
-    internal val `lambda$_1657758474`: @Composable () -> Unit = {
+    internal val filtersText: @Composable () -> Unit = {
         Text(stringResource(R.string.text_filters))
     }
 
-    internal val `lambda$_810558044`: @Composable () -> Unit = {
+    internal val checkIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Check, null)
     }
 
     /**
      * Renders nothing.
      */
-    internal val `lambda$1909154381`: @Composable () -> Unit = {}
+    internal val emptyContent: @Composable () -> Unit = {}
 
-    internal val `lambda$1461755212`: @Composable RowScope.() -> Unit = {
+    internal val closeText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.text_close))
     }
 
-    internal val `lambda$495961169`: @Composable () -> Unit = {
+    internal val filtersTextSecond: @Composable () -> Unit = {
         Text(stringResource(R.string.text_filters))
     }
 
-    internal val `lambda$1776192747`: @Composable () -> Unit = {
+    internal val startYearText: @Composable () -> Unit = {
         Text(stringResource(R.string.text_start_year))
     }
 
-    internal val `lambda$1367529940`: @Composable () -> Unit = {
+    internal val endYearText: @Composable () -> Unit = {
         Text(stringResource(R.string.text_end_year))
     }
 
@@ -90,7 +90,7 @@ internal object `ComposableSingletons$CatalogScreenKt` {
      * Fixed ARGB colour, so this star keeps its colour whatever the theme's content colour is; it
      * is sized to ButtonDefaults.IconSize to match icons in button slots.
      */
-    internal val `lambda$_72621735`: @Composable () -> Unit = {
+    internal val starIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Star,
             null,
