@@ -34,7 +34,7 @@ internal object ComposableSingletons {
      * similar texts, the two statistics texts, the two forward arrows), so removing or merging one
      * affects only the call sites that refer to it.
      */
-    internal object TemplateComposablesKt {
+    internal object TemplateComposables {
         /**
          * RowScope receiver makes this usable as the content slot of Material buttons. The text is
          * a fixed literal, not a string resource, so it stays the same whatever the locale.

@@ -50,7 +50,7 @@ import org.cyvolor.shikiapp.models.data.UserBasic
 import org.cyvolor.shikiapp.models.states.UserMenu
 import org.cyvolor.shikiapp.models.ui.User
 import org.cyvolor.shikiapp.models.ui.list.Dialog
-import org.cyvolor.shikiapp.screens.ComposableSingletons.TemplateComposablesKt
+import org.cyvolor.shikiapp.screens.ComposableSingletons.TemplateComposables
 import org.cyvolor.shikiapp.utils.enums.LinkedType
 import org.cyvolor.shikiapp.utils.enums.WatchStatus
 import org.cyvolor.shikiapp.utils.navigation.Screen
@@ -68,13 +68,13 @@ fun LoadingScreen(modifier: Modifier = Modifier) {
 @Composable
 fun ErrorScreen(onRefresh: () -> Unit = {}) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        Button(onClick = onRefresh, content = TemplateComposablesKt.repeatText)
+        Button(onClick = onRefresh, content = TemplateComposables.repeatText)
     }
 }
 
 @Composable
 fun NavigationIcon(action: () -> Unit) {
-    IconButton(onClick = action, content = TemplateComposablesKt.arrowBackIcon)
+    IconButton(onClick = action, content = TemplateComposables.arrowBackIcon)
 }
 
 @Composable
@@ -109,15 +109,15 @@ private fun Panel(
 private fun <T : Any> LazyListScope.pagedItems(items: LazyPagingItems<T>, content: @Composable (T) -> Unit) {
     items(items.itemCount) { index -> items[index]?.let { content(it) } }
     when {
-        items.loadState.refresh is LoadState.Error -> item(content = TemplateComposablesKt.errorItem)
+        items.loadState.refresh is LoadState.Error -> item(content = TemplateComposables.errorItem)
         items.loadState.refresh is LoadState.Loading || items.loadState.append is LoadState.Loading ->
-            item(content = TemplateComposablesKt.loadingItemFirst)
-        items.itemCount == 0 -> item(content = TemplateComposablesKt.emptyBox)
+            item(content = TemplateComposables.loadingItemFirst)
+        items.itemCount == 0 -> item(content = TemplateComposables.emptyBox)
     }
 }
 
 private fun <T> LazyListScope.listItems(list: List<T>, content: @Composable (T) -> Unit) {
-    if (list.isEmpty()) item(content = TemplateComposablesKt.emptyBox)
+    if (list.isEmpty()) item(content = TemplateComposables.emptyBox)
     items(list) { content(it) }
 }
 
@@ -138,7 +138,7 @@ fun Comments(
     onShowComments: () -> Unit,
     onNavigate: (Screen) -> Unit,
 ) {
-    Panel(showComments, onShowComments, TemplateComposablesKt.commentsText) {
+    Panel(showComments, onShowComments, TemplateComposables.commentsText) {
         pagedItems(comments) { LinkItem(it.user.nickname, AnnotatedString(it.body)) { onNavigate(Screen.User(it.user.id)) } }
     }
 }
@@ -152,14 +152,14 @@ fun UserBriefItem(user: User) {
 fun UserMenuItems(onClick: (UserMenu) -> Unit) {
     Column {
         mapOf(
-            UserMenu.FRIENDS to TemplateComposablesKt.friendsText,
-            UserMenu.CLUBS to TemplateComposablesKt.clubsText,
-            UserMenu.FAVOURITE to TemplateComposablesKt.favouriteText,
-            UserMenu.HISTORY to TemplateComposablesKt.historyText,
+            UserMenu.FRIENDS to TemplateComposables.friendsText,
+            UserMenu.CLUBS to TemplateComposables.clubsText,
+            UserMenu.FAVOURITE to TemplateComposables.favouriteText,
+            UserMenu.HISTORY to TemplateComposables.historyText,
         ).forEach { (menu, text) ->
             ListItem(
                 headlineContent = text,
-                trailingContent = TemplateComposablesKt.keyboardArrowRightIcon,
+                trailingContent = TemplateComposables.keyboardArrowRightIcon,
                 modifier = Modifier.clickable { onClick(menu) },
             )
         }
@@ -170,7 +170,7 @@ fun UserMenuItems(onClick: (UserMenu) -> Unit) {
 @Composable
 fun UserStats(stats: Stats, userId: Long, onNavigate: (Screen) -> Unit) {
     Column {
-        ProvideTextStyle(MaterialTheme.typography.titleLarge, TemplateComposablesKt.statisticsText)
+        ProvideTextStyle(MaterialTheme.typography.titleLarge, TemplateComposables.statisticsText)
         LinkedType.entries.forEach { type ->
             val anime = type == LinkedType.ANIME
             val statuses = if (anime) stats.statuses.anime else stats.statuses.manga
@@ -184,7 +184,7 @@ fun UserStats(stats: Stats, userId: Long, onNavigate: (Screen) -> Unit) {
                         "${stringResource(if (anime) status.titleAnime else status.titleManga)}: $size"
                     }.joinToString())
                 },
-                trailingContent = TemplateComposablesKt.keyboardArrowRightIcon,
+                trailingContent = TemplateComposables.keyboardArrowRightIcon,
                 modifier = Modifier.clickable { onNavigate(Screen.UserRates(userId, type)) },
             )
         }
@@ -198,14 +198,14 @@ fun DialogFriends(
     visible: Boolean,
     onNavigate: (Screen) -> Unit,
 ) {
-    Panel(visible, onDismiss, TemplateComposablesKt.friendsText) {
+    Panel(visible, onDismiss, TemplateComposables.friendsText) {
         pagedItems(friends) { LinkItem(it.nickname) { onNavigate(Screen.User(it.id)) } }
     }
 }
 
 @Composable
 fun DialogClubs(clubs: List<ClubBasic>, onDismiss: () -> Unit, visible: Boolean, onNavigate: (Screen) -> Unit) {
-    Panel(visible, onDismiss, TemplateComposablesKt.clubsText) {
+    Panel(visible, onDismiss, TemplateComposables.clubsText) {
         listItems(clubs) { LinkItem(it.name) { onNavigate(Screen.Site("/clubs/${it.id}")) } }
     }
 }
@@ -225,7 +225,7 @@ fun DialogFavourites(
         R.string.text_characters to favourites.characters,
         R.string.text_people to favourites.people,
     )
-    Panel(visible, onDismiss, TemplateComposablesKt.favouriteText) {
+    Panel(visible, onDismiss, TemplateComposables.favouriteText) {
         item {
             PrimaryTabRow(selectedTabIndex = selectedTab) {
                 tabs.forEachIndexed { index, (title) ->
@@ -246,7 +246,7 @@ fun DialogHistory(
     history: LazyPagingItems<History>,
     onNavigate: (Screen) -> Unit,
 ) {
-    Panel(visible, onDismiss, TemplateComposablesKt.historyText) {
+    Panel(visible, onDismiss, TemplateComposables.historyText) {
         pagedItems(history) { entry ->
             val target = entry.target
             LinkItem(target?.russian.orEmpty().ifEmpty { target?.name.orEmpty() }, entry.description.fromHtml()) {
@@ -277,7 +277,7 @@ fun UserDialogItem(item: Dialog, onClick: (String) -> Unit, onSelect: (Long, Str
 @Composable
 fun RateStatus(onRateEvent: (RateEvent) -> Unit, currentStatus: String, type: LinkedType) {
     Column {
-        TemplateComposablesKt.statusText()
+        TemplateComposables.statusText()
         WatchStatus.entries.forEach {
             Row(
                 Modifier.selectable(it.name == currentStatus) { onRateEvent(RateEvent.SetStatus(it)) },
@@ -308,19 +308,19 @@ private fun RateField(
 
 @Composable
 fun RateEpisodes(onRateEvent: (RateEvent) -> Unit, currentEpisode: String) =
-    RateField(TemplateComposablesKt.episodesText, currentEpisode) { onRateEvent(RateEvent.SetEpisodes(it)) }
+    RateField(TemplateComposables.episodesText, currentEpisode) { onRateEvent(RateEvent.SetEpisodes(it)) }
 
 @Composable
 fun RateChapters(onRateEvent: (RateEvent) -> Unit, currentChapter: String) =
-    RateField(TemplateComposablesKt.rateChaptersText, currentChapter) { onRateEvent(RateEvent.SetChapters(it)) }
+    RateField(TemplateComposables.rateChaptersText, currentChapter) { onRateEvent(RateEvent.SetChapters(it)) }
 
 @Composable
 fun RateVolumes(onRateEvent: (RateEvent) -> Unit, currentVolume: String) =
-    RateField(TemplateComposablesKt.volumesText, currentVolume) { onRateEvent(RateEvent.SetVolumes(it)) }
+    RateField(TemplateComposables.volumesText, currentVolume) { onRateEvent(RateEvent.SetVolumes(it)) }
 
 @Composable
 fun RateScore(onRateEvent: (RateEvent) -> Unit, currentScore: String) =
-    RateField(TemplateComposablesKt.scoreText, currentScore) { onRateEvent(RateEvent.SetScore(it)) }
+    RateField(TemplateComposables.scoreText, currentScore) { onRateEvent(RateEvent.SetScore(it)) }
 
 @Composable
 fun RateRewatches(onRateEvent: (RateEvent) -> Unit, rewatches: String, type: LinkedType) = RateField(
@@ -330,4 +330,4 @@ fun RateRewatches(onRateEvent: (RateEvent) -> Unit, rewatches: String, type: Lin
 
 @Composable
 fun RateText(onRateEvent: (RateEvent) -> Unit, currentText: String) =
-    RateField(TemplateComposablesKt.commentText, currentText, number = false) { onRateEvent(RateEvent.SetText(it)) }
+    RateField(TemplateComposables.commentText, currentText, number = false) { onRateEvent(RateEvent.SetText(it)) }

@@ -11,5 +11,5 @@ import org.cyvolor.shikiapp.screens.SettingsScreen
 object ComposableSingletonsNavigation {
     // Navigation destination content that shows the settings screen
     internal val settingsScreenLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
-            settingsScreenEntry@{ SettingsScreen()}
+            { SettingsScreen() }
 }
