@@ -117,10 +117,10 @@ fun UserView(
                 },
             )
         },
-        content = { p ->
+        content = { padding ->
             val userContentPadding = PaddingValues(
                 horizontal = 8.dp,
-                vertical = p.calculateTopPadding(),
+                vertical = padding.calculateTopPadding(),
             )
             val userContentArrangement = Arrangement.spacedBy(16.dp)
             LazyColumn(
@@ -302,7 +302,7 @@ private fun DialogUserDialogs(
         }
         // Back returns to the dialog list unless the screen was opened for a single user
         BackHandler(onBack = {
-            if (state.dialogId != null && id == null) model.showDialogs()
+            if (state.dialogName != null && id == null) model.showDialogs()
             else onDismiss()
         })
         Scaffold(
@@ -310,7 +310,7 @@ private fun DialogUserDialogs(
                 TopAppBar(
                     title = {
                         Text(
-                            text = state.dialogId ?: stringResource(R.string.text_dialogs),
+                            text = state.dialogName ?: stringResource(R.string.text_dialogs),
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
@@ -319,30 +319,30 @@ private fun DialogUserDialogs(
                         NavigationIcon {
                             // Same condition as the BackHandler above. With an id fixed by the
                             // caller there is no list to return to, so the panel closes.
-                            if (state.dialogId != null && id == null) model.showDialogs()
+                            if (state.dialogName != null && id == null) model.showDialogs()
                             else onDismiss()
                         }
                     },
                 )
             },
-            content = { p ->
+            content = { padding ->
                 Crossfade(
-                    state.dialogId,
-                    content = { dialogId ->
-                        if (dialogId == null) AllUserDialogs(
+                    state.dialogName,
+                    content = { dialogName ->
+                        if (dialogName == null) AllUserDialogs(
                             messages = messages,
-                            onDismiss = model::dismissDialogs,
+                            onRefresh = model::refresh,
                             onSelect = model::selectDialog,
                             onClick = model::onDialogClick,
-                            p = p,
+                            padding = padding,
                         )
                         else UserDialog(
                             messages = allMessages,
                             state = state,
-                            p = p,
-                            onDismiss = model::dismissDialogs,
+                            padding = padding,
+                            onRefresh = model::refresh,
                             onTextChange = model::onTextChange,
-                            onClear = model::clearText,
+                            onSend = model::sendMessage,
                             onNavigate = onNavigate,
                         )
                     },
@@ -350,10 +350,10 @@ private fun DialogUserDialogs(
             },
         )
         if (state.showDialogDelete) {
-            // The prompt shows toDeleteId as the name. Confirming or dismissing both go back to
+            // The prompt shows toDeleteName as the name. Confirming or dismissing both go back to
             // the model, which owns the flag.
             DialogRemoveUserDialog(
-                name = state.toDeleteId ?: "",
+                name = state.toDeleteName ?: "",
                 onDismiss = model::dismissDeleteDialog,
                 onConfirm = model::confirmDeleteDialog,
             )
@@ -365,10 +365,10 @@ private fun DialogUserDialogs(
 private fun UserDialog(
     messages: Response<List<Dialog>, Throwable>,
     state: UserMessagesState,
-    p: PaddingValues,
-    onDismiss: () -> Unit,
+    padding: PaddingValues,
+    onRefresh: () -> Unit,
     onTextChange: (String) -> Unit,
-    onClear: () -> Unit,
+    onSend: () -> Unit,
     onNavigate: (Screen) -> Unit,
 ) {
     // This is a statement, so any Response variant other than the three below renders nothing.
@@ -379,7 +379,7 @@ private fun UserDialog(
         }
 
         is Response.Error -> {
-            ErrorScreen(onDismiss)
+            ErrorScreen(onRefresh)
         }
 
         is Response.Success -> {
@@ -392,7 +392,7 @@ private fun UserDialog(
                 // list opens scrolled there. The data is therefore expected newest first.
                 LazyColumn(
                     modifier = Modifier.weight(1f),
-                    contentPadding = PaddingValues(horizontal = 8.dp, vertical = p.calculateTopPadding()),
+                    contentPadding = PaddingValues(horizontal = 8.dp, vertical = padding.calculateTopPadding()),
                     verticalArrangement = Arrangement.Top,
                     reverseLayout = true,
                 ) {
@@ -414,10 +414,10 @@ private fun UserDialog(
                         placeholder = ComposableSingletonsUserScreen.enterMessageText,
                         maxLines = 1,
                     )
-                    // The button is disabled while the field is empty, so onClear never fires with
+                    // The button is disabled while the field is empty, so onSend never fires with
                     // no text.
                     IconButton(
-                        onClick = onClear,
+                        onClick = onSend,
                         enabled = state.text.isNotEmpty(),
                         content = ComposableSingletonsUserScreen.sendIcon,
                     )
@@ -430,10 +430,10 @@ private fun UserDialog(
 @Composable
 private fun AllUserDialogs(
     messages: Response<List<Dialog>, Throwable>,
-    onDismiss: () -> Unit,
+    onRefresh: () -> Unit,
     onSelect: (Long, String) -> Unit,
     onClick: (String) -> Unit,
-    p: PaddingValues,
+    padding: PaddingValues,
 ) {
     when (messages) {
         Response.Loading -> {
@@ -441,12 +441,12 @@ private fun AllUserDialogs(
         }
 
         is Response.Error -> {
-            ErrorScreen(onDismiss)
+            ErrorScreen(onRefresh)
         }
 
         is Response.Success -> {
             LazyColumn(
-                contentPadding = p,
+                contentPadding = padding,
             ) {
                 items(messages.data) { item ->
                     UserDialogItem(item, onClick, onSelect)

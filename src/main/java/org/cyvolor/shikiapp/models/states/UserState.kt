@@ -19,16 +19,16 @@ val UserState.showFavourite get() = menu == UserMenu.FAVOURITE
 val UserState.showHistory get() = menu == UserMenu.HISTORY
 
 /**
- * dialogId is the open conversation's partner name (the list when null); toDeleteId names the
+ * dialogName is the open conversation's partner name (the list when null); toDeleteName names the
  * conversation waiting for the delete confirmation.
  */
 data class UserMessagesState(
-    val dialogId: String? = null,
+    val dialogName: String? = null,
     val text: String = "",
-    val toDeleteId: String? = null,
+    val toDeleteName: String? = null,
 )
 
-val UserMessagesState.showDialogDelete get() = toDeleteId != null
+val UserMessagesState.showDialogDelete get() = toDeleteName != null
 
 /**
  * The rate editor's values; statusName is the WatchStatus entry's name, status its API value.

@@ -46,23 +46,23 @@ class UserMessagesViewModel : ViewModel() {
 
     fun selectDialog(id: Long, name: String) {
         partnerId = id
-        _state.update { it.copy(dialogId = name) }
+        _state.update { it.copy(dialogName = name) }
         load(_messages, ::conversation)
     }
 
     fun showDialogs() {
-        _state.update { it.copy(dialogId = null) }
+        _state.update { it.copy(dialogName = null) }
         loadDialogs()
     }
 
-    fun onDialogClick(name: String) = _state.update { it.copy(toDeleteId = name) }
+    fun onDialogClick(name: String) = _state.update { it.copy(toDeleteName = name) }
 
     fun onTextChange(text: String) = _state.update { it.copy(text = text) }
 
-    fun dismissDeleteDialog() = _state.update { it.copy(toDeleteId = null) }
+    fun dismissDeleteDialog() = _state.update { it.copy(toDeleteName = null) }
 
     fun confirmDeleteDialog() {
-        val name = state.value.toDeleteId ?: return
+        val name = state.value.toDeleteName ?: return
         dismissDeleteDialog()
         load(_response) {
             Api.deleteDialog(name)
@@ -71,13 +71,13 @@ class UserMessagesViewModel : ViewModel() {
     }
 
     /** Reloads the open conversation; with none open, reloads the list. */
-    fun dismissDialogs() {
-        if (state.value.dialogId == null) return loadDialogs()
+    fun refresh() {
+        if (state.value.dialogName == null) return loadDialogs()
         load(_messages, ::conversation)
     }
 
     /** Sends the typed text to the open conversation, then clears the field and reloads it. */
-    fun clearText() {
+    fun sendMessage() {
         val text = state.value.text
         load(_messages) {
             Api.send(partnerId, text)
