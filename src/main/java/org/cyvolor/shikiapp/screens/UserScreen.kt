@@ -118,14 +118,12 @@ fun UserView(
             )
         },
         content = { padding ->
-            val userContentPadding = PaddingValues(
-                horizontal = 8.dp,
-                vertical = padding.calculateTopPadding(),
-            )
-            val userContentArrangement = Arrangement.spacedBy(16.dp)
             LazyColumn(
-                contentPadding = userContentPadding,
-                verticalArrangement = userContentArrangement,
+                contentPadding = PaddingValues(
+                    horizontal = 8.dp,
+                    vertical = padding.calculateTopPadding(),
+                ),
+                verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
                 item {
                     UserBriefItem(user)
